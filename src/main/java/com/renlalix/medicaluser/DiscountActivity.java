@@ -173,7 +173,8 @@ public class DiscountActivity extends AppCompatActivity {
                                 jsonObject.optString("areas"),
                                 jsonObject.optString("areaids"),
                                 jsonObject.optString("special"),
-                                jsonObject.optString("cno")
+                                jsonObject.optString("cno"),
+                                jsonObject.optString("dname")
                         ));
                     }
 

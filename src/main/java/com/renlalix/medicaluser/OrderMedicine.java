@@ -180,7 +180,7 @@ public class OrderMedicine extends AppCompatActivity {
                             for(int i=0; i < jsonArray1.length(); i++){
 
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
-                                arrayList.add(new Hospital(jsonObject.getInt("mid"),1,jsonObject.optString("sname"),jsonObject.optString("cno"),jsonObject.optString("addr"),"",""));
+                                arrayList.add(new Hospital(jsonObject.getInt("mid"),1,jsonObject.optString("sname"),jsonObject.optString("addr"),jsonObject.optString("cno"),"",""));
                             }
 
                             JSONArray jsonArray = jsonRootObject.optJSONArray("list1");

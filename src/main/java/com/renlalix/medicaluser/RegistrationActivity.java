@@ -566,6 +566,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
                 httpConn.setDoInput(true);
+                httpConn.setDoOutput(true);
                 String unameKey = URLEncoder.encode("uname", "UTF-8");
                 String unameValue = URLEncoder.encode(sname, "UTF-8");
                 String dobKey = URLEncoder.encode("dob", "UTF-8");
@@ -659,6 +660,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
                 httpConn.setDoInput(true);
+                httpConn.setDoOutput(true);
                 String unameKey = URLEncoder.encode("uname", "UTF-8");
                 String unameValue = URLEncoder.encode(sname, "UTF-8");
                 String dobKey = URLEncoder.encode("dob", "UTF-8");
@@ -716,6 +718,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
                 httpConn.setDoInput(true);
+                httpConn.setDoOutput(true);
                 String uidKey = URLEncoder.encode("uid", "UTF-8");
                 String uidValue = URLEncoder.encode(data + "", "UTF-8");
                 String pwdKey = URLEncoder.encode("pwd", "UTF-8");

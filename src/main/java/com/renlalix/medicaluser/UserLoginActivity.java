@@ -249,6 +249,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
                 httpConn.setDoInput(true);
+                httpConn.setDoOutput(true);
                 String s=URLEncoder.encode("uid","UTF-8");
                 String s1=URLEncoder.encode(""+ sunm,"UTF-8");
                 String s2=URLEncoder.encode("pwd","UTF-8");
