@@ -90,7 +90,7 @@ public class SelectAppointment extends AppCompatActivity {
         context = this;
         table = (TableLayout) findViewById(R.id.table);
 
-        selected = Calendar.getInstance();
+        selected = (Calendar) today.clone();
         // selected must already exist when this click fires, since the date listener writes into
         // it.
         seldt.performClick();
@@ -256,10 +256,9 @@ public class SelectAppointment extends AppCompatActivity {
                 textview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // selected and today share a time of day and were created a few
-                        // milliseconds apart. A difference of about 86,400,000 ms therefore means
-                        // today was picked, and only then is the slot hour checked against the
-                        // clock.
+                        // selected starts as a copy of today, so a difference of one day
+                        // (86,400,000 ms) means today was picked, and only then is the slot hour
+                        // checked against the clock.
                         if (selected.getTimeInMillis() - today.getTimeInMillis() > 86399999 && selected.getTimeInMillis() - today.getTimeInMillis() < 86400002) {
                             String timeStamp = new SimpleDateFormat("HH").format(Calendar.getInstance().getTime());
                             String[] time = textview.getText().toString().split(":");
