@@ -31,8 +31,6 @@ public class ConfirmActivity extends PlainActivity {
     public void Confirm(View view) {
         if (!pin.getText().toString().trim().equals(spin)) {
             Toast.makeText(this, "Invalid PIN", Toast.LENGTH_SHORT).show();
-        } else if (pwd.getText().toString().trim().length() < 1) {
-            Toast.makeText(this, "Please Enter Password", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent();
             intent.putExtra("pwd", pwd.getText().toString().trim());

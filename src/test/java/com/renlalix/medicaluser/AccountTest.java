@@ -208,17 +208,13 @@ public class AccountTest {
     }
 
     @Test
-    public void confirmRefusesWrongPinAndEmptyPassword() {
+    public void confirmRefusesWrongPin() {
         Intent intent = new Intent().putExtra("pin", "4321").putExtra("cno", "9123456780").putExtra("caller", 1);
         ConfirmActivity c = Robolectric.buildActivity(ConfirmActivity.class, intent).setup().get();
         type(c, R.id.pin, "1234");
         type(c, R.id.pwd, "secret");
         TestUtil.clickText(c, "Submit");
         assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
-        type(c, R.id.pin, "4321");
-        type(c, R.id.pwd, "");
-        TestUtil.clickText(c, "Submit");
-        assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
         assertFalse(c.isFinishing());
     }
 
