@@ -154,10 +154,12 @@ public class HospDoctorsList extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Picking the placeholder leaves selsid as it was. A new specialization reloads
-                // treatments, so the treatment spinner goes back to its placeholder and the price
-                // fields are cleared and locked until a treatment is chosen.
+                // treatments, so the treatment spinner goes back to its placeholder, the chosen
+                // treatment is dropped, and the price fields are cleared and locked until a
+                // treatment is chosen.
                 if (position > 0) {
                     selsid = slist.get(position);
+                    seltid = 0;
                     GetTreatment(slist.get(position));
                     tre.setSelection(0);
                     fpri.setText("");

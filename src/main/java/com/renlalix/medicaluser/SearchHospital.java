@@ -125,7 +125,9 @@ public class SearchHospital extends AppCompatActivity {
                             // loaded.
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 loading = false;
-                                GetNearestHospital(true);
+                                // Before any search _srch is null: the next page of a search
+                                // comes from the search endpoint.
+                                GetNearestHospital(_srch == null);
                             }
                         }
                     }
@@ -213,6 +215,8 @@ public class SearchHospital extends AppCompatActivity {
                     Toast.makeText(SearchHospital.this, "No Result Found", Toast.LENGTH_LONG).show();
                 }
                 adapter.notifyDataSetChanged();
+                // The page has landed, so the scroll listener may ask for the next one.
+                loading = true;
                 pbar.dismiss();
             }
         }, new Response.ErrorListener() {

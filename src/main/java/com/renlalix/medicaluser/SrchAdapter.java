@@ -79,6 +79,7 @@ public class SrchAdapter extends RecyclerView.Adapter<SrchHolder> {
                 context.startActivity(intent);
             }
         });
+        holder.childs.removeAllViews();
         for (int i=0;i<tmp.length;i++)
         {
             ImageView im=new ImageView(context);
