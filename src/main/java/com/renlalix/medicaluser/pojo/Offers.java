@@ -34,10 +34,6 @@ public class Offers {
 		this.dname = dname;
 	}
 
-	public int getPid() {
-		return pid;
-	}
-
 	public int getIsset() {
 		return isset;
 	}
@@ -68,10 +64,6 @@ public class Offers {
 
 	public String getAreas() {
 		return areas;
-	}
-
-	public String getAreaids() {
-		return areaids;
 	}
 
 	public String getSpecial() {
