@@ -19,10 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.renlalix.medicaluser.pojo.GlobalVar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 /** Sign in, forgot password, registration with ConfirmActivity, profile completion. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    StubServer server;
+public class AccountTest extends WithServer {
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void start() {
-        server = StubServer.start();
-        GlobalVar.ServerAddress = server.url();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     static void type(Object v, int id, String text) {
         EditText e = (EditText) (v instanceof Activity ? ((Activity) v).findViewById(id) : ((Dialog) v).findViewById(id));

@@ -24,9 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.renlalix.medicaluser.pojo.GlobalVar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +39,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AppointmentsAndOffersTest {
-    StubServer server;
+public class AppointmentsAndOffersTest extends WithServer {
 
     @Before
-    public void start() {
-        server = StubServer.start();
-        GlobalVar.ServerAddress = server.url();
+    public void signIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("id", "1").commit();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     static Calendar day(int days) {

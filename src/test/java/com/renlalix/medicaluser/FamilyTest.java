@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.renlalix.medicaluser.pojo.GlobalVar;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -24,23 +23,13 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FamilyTest {
-    StubServer server;
+public class FamilyTest extends WithServer {
 
     @Before
-    public void setUp() {
-        server = StubServer.start();
-        GlobalVar.ServerAddress = server.url();
+    public void signIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("id", "1").putString("uname", "Ravi Kumar").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     JsonObject user(int id) {

@@ -12,7 +12,6 @@ import android.view.*;
 import android.widget.*;
 
 import com.google.gson.JsonParser;
-import com.renlalix.medicaluser.pojo.GlobalVar;
 
 import java.util.ArrayList;
 
@@ -21,23 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import stubserver.StubServer;
-
 /** Jobs 7 to 11: hospitals, doctors, details, charges, specialities. */
 @RunWith(RobolectricTestRunner.class)
-public class HospitalSearchTest {
-    StubServer server;
-
-    @Before
-    public void start() {
-        server = StubServer.start();
-        GlobalVar.ServerAddress = server.url();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class HospitalSearchTest extends WithServer {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

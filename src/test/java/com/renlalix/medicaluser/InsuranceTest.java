@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.*;
 
 import com.google.gson.JsonArray;
-import com.renlalix.medicaluser.pojo.GlobalVar;
 
 import java.util.ArrayList;
 
@@ -24,23 +23,13 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class InsuranceTest {
-    StubServer server;
+public class InsuranceTest extends WithServer {
 
     @Before
-    public void setUp() {
-        server = StubServer.start();
-        GlobalVar.ServerAddress = server.url();
+    public void signIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("id", "1").putString("uname", "Ravi Kumar").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A row's view, after laying the list out tall enough for every row. */

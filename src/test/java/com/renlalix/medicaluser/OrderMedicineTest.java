@@ -23,9 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.renlalix.medicaluser.pojo.GlobalVar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OrderMedicineTest {
-    StubServer server;
+public class OrderMedicineTest extends WithServer {
 
     @Before
-    public void start() {
-        server = StubServer.start();
-        GlobalVar.ServerAddress = server.url();
+    public void signIn() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("id", "1").putString("uname", "Ravi Kumar").commit();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Types the area and taps the search field at x (its right end holds the search icon). */
