@@ -642,6 +642,8 @@ public class RegistrationActivity extends AppCompatActivity {
                                 + sname)
                         .putString("cno", ""
                                 + scontact).putString("pwd", "" + spwd)
+                        .putString("dob", "" + sdob).putString("gender", "" + sgender)
+                        .putString("email", "" + semail)
                         .putBoolean("islogin", true).commit();
                 startActivity(new Intent(RegistrationActivity.this, NewDashBoard.class));
                 finish();

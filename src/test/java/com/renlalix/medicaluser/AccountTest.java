@@ -203,10 +203,12 @@ public class AccountTest extends WithServer {
 
     @Test
     public void completeProfileStoresEmergencyRow() throws Exception {
+        pref.edit().putString("dob", "01/01/1970").putString("gender", "Female").putString("email", "old@example.com").commit();
         RegistrationActivity a = open(new Intent().putExtra("caller", 2).putExtra("id", "3")
                 .putExtra("name", "Anand Verma").putExtra("cno", "9876543212"));
         type(a, R.id.dob, "20/11/1985");
         type(a, R.id.emergencyno, "9123400000");
+        type(a, R.id.email, "anand@example.com");
         a.findViewById(R.id.male).performClick();
         TestUtil.clickText(a, "I agree");
         assertNull(next(a));
@@ -214,7 +216,12 @@ public class AccountTest extends WithServer {
         assertEquals(NewDashBoard.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, user(3).get("status").getAsInt());
         assertEquals("9123400000", user(3).get("emr").getAsString());
-        assertEquals("Anand Verma", pref.getString("uname", ""));
+        MyProfile profile = Robolectric.buildActivity(MyProfile.class).setup().get();
+        String shown = "";
+        for (int id : new int[]{R.id.name, R.id.dob, R.id.gender, R.id.email}) {
+            shown += ((TextView) profile.findViewById(id)).getText() + "|";
+        }
+        assertEquals("Anand Verma|20/11/1985|Male|anand@example.com|", shown);
         DbManager db = new DbManager(a);
         db.openConnection();
         Cursor c = db.Select("select cno from emergency where uid=?", "3");
