@@ -49,7 +49,7 @@ public class OrderMedicine extends AppCompatActivity {
     ArrayList<Hospital> arrayList;
     /**
      * This list is static and is seeded with the current user first. Every successful search
-     * appends the family members from the server's "list1".
+     * replaces the family members after the user with the server's "list1".
      */
     static ArrayList<Pair<Integer,String>>  family;
 
@@ -184,6 +184,7 @@ public class OrderMedicine extends AppCompatActivity {
                             }
 
                             JSONArray jsonArray = jsonRootObject.optJSONArray("list1");
+                            family.subList(1, family.size()).clear();
                             for(int i=0; i < jsonArray.length(); i++){
 
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -117,6 +117,9 @@ public class ShowPrescription extends AppCompatActivity {
                 // Position 0 is the placeholder. Selecting it changes nothing, so fid and the
                 // loaded prescriptions stay as they were.
                 if (position > 0) {
+                    // Another member's prescription must not stay chosen.
+                    presc.setSelection(0);
+                    imgpath = preid = "";
                     prescription.clear();
                     prelist.clear();
                     prescription.add("Select Prescription");
@@ -453,9 +456,13 @@ public class ShowPrescription extends AppCompatActivity {
 
     /**
      * An empty name covers unknown medicines too, because the validator clears any name not in the
-     * list when focus leaves the field.
+     * list. The medicine added is the one whose name is in the field, picked or typed.
      */
     public void AddMedicine(View view) {
+        medcinname.performValidation();
+        for (Pair<Integer, String> m : medlist) {
+            if (m.second.equalsIgnoreCase(medcinname.getText().toString())) selected = m;
+        }
         if (medcinname.getText().toString().trim().length() < 1) {
             Snackbar.make(view, "Medicin with Given Name Not Available", Snackbar.LENGTH_SHORT).show();
         } else if (qunt.getText().toString().trim().length() < 1) {

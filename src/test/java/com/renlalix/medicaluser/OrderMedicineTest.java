@@ -130,7 +130,12 @@ public class OrderMedicineTest extends WithServer {
         assertEquals(View.VISIBLE, error.getVisibility());
         search(a, "Koramangala", true);
         TestUtil.waitFor(() -> error.getVisibility() == View.GONE);
-        assertEquals(1, ((RecyclerView) a.findViewById(R.id.medicallist)).getAdapter().getItemCount());
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.medicallist);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        ShowPrescription store = Robolectric.buildActivity(ShowPrescription.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        // the user and the one member, once each after two searches
+        assertEquals(3, ((Spinner) store.findViewById(R.id.family)).getAdapter().getCount());
     }
 
     /** Picks the suggestion for the typed text as a user would. */
@@ -168,6 +173,10 @@ public class OrderMedicineTest extends WithServer {
         ((EditText) d.findViewById(R.id.edit)).setText("7 Park Street");
         d.findViewById(R.id.share).performClick();
         assertEquals("Please Select Family Member", ShadowToast.getTextOfLatestToast());
+        pick(a, R.id.family, 1);
+        waitFor(a, R.id.prescriptions, 3);
+        pick(a, R.id.prescriptions, 2);
+        ShadowDialog.getLatestDialog().cancel();
         pick(a, R.id.family, 2);
         waitFor(a, R.id.prescriptions, 2);
         TestUtil.clickText(a, "Place Order");
@@ -180,11 +189,11 @@ public class OrderMedicineTest extends WithServer {
         a.findViewById(R.id.qunt).requestFocus();
         assertEquals("", name.getText().toString());
         assertEquals("Medicin with Given Name Not Available", add(a, "2"));
-        choose(a, "Para");
-        assertEquals("Please enter Quantity", add(a, ""));
-        assertEquals(0, meds.getCount());
-        choose(a, "Para");
+        name.setText("paracetamol 500mg");
         assertNull(add(a, "2"));
+        choose(a, "Cet");
+        assertEquals("Please enter Quantity", add(a, ""));
+        assertEquals(1, meds.getCount());
         choose(a, "Cet");
         add(a, "1");
         choose(a, "Para");
@@ -193,15 +202,19 @@ public class OrderMedicineTest extends WithServer {
         assertEquals("2", ((EditText) a.findViewById(R.id.qunt)).getText().toString());
         assertFalse(name.isEnabled());
         add(a, "5");
-        assertEquals(2, meds.getCount());
+        name.setText("Amoxicillin 250mg");
+        add(a, "7");
+        assertEquals(3, meds.getCount());
         assertEquals("Paracetamol 500mg(5)", meds.getAdapter().getItem(0));
         assertEquals("Cetirizine 10mg(1)", meds.getAdapter().getItem(1));
+        assertEquals("Amoxicillin 250mg(7)", meds.getAdapter().getItem(2));
 
         TestUtil.clickText(a, "Place Order");
         TestUtil.waitFor(() -> a.isFinishing());
         JsonObject o = lastOrder();
         assertEquals(2, o.get("uid").getAsInt());
         assertEquals("7 Park Street", o.get("address").getAsString());
-        assertEquals("[{\"key\":1,\"value\":\"5\"},{\"key\":3,\"value\":\"1\"}]", o.get("items").toString());
+        assertEquals("|", o.get("preid").getAsString() + "|" + o.get("imgpath").getAsString());
+        assertEquals("[{\"key\":1,\"value\":\"5\"},{\"key\":3,\"value\":\"1\"},{\"key\":2,\"value\":\"7\"}]", o.get("items").toString());
     }
 }
