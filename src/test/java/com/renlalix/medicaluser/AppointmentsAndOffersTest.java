@@ -163,6 +163,10 @@ public class AppointmentsAndOffersTest extends WithServer {
     @Test
     public void pastDateEarlierSlotAndTakenSlotAreRefused() throws Exception {
         SelectAppointment a = Robolectric.buildActivity(SelectAppointment.class, doctor("2")).setup().get();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.table).isShown());
+        TestUtil.clickText(a, "Select Date");
         pick(a, -1);
         assertEquals("Please Select Future date", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.table)).getChildCount());
@@ -246,7 +250,10 @@ public class AppointmentsAndOffersTest extends WithServer {
         View image = (View) find(d, "Women's Health Week").getParent();
         assertEquals("Doctor Name: Dr. Meera Iyer", text(image, R.id.name));
         image.findViewById(R.id.img).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imgview).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        View shown = ShadowDialog.getLatestDialog().findViewById(R.id.imgview);
+        assertTrue(shown.isShown());
+        assertTrue(shown.getWidth() > d.getWindow().getDecorView().getWidth() / 2);
         image.findViewById(R.id.book).performClick();
         Intent next = shadowOf(d).getNextStartedActivity();
         assertEquals(SelectAppointment.class.getName(), next.getComponent().getClassName());

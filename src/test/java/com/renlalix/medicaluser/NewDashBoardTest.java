@@ -138,6 +138,7 @@ public class NewDashBoardTest {
             Activity p = Robolectric.buildActivity((Class<? extends Activity>) s[1]).setup().get();
             assertEquals(s[s.length > 2 ? 2 : 0], ((TextView) p.findViewById(R.id.llf)).getText().toString());
             assertNotNull(((Toolbar) p.findViewById(R.id.toolbar)).getNavigationIcon());
+            assertEquals("", ((Toolbar) p.findViewById(R.id.toolbar)).getTitle().toString().trim());
             shadowOf(p).clickMenuItem(android.R.id.home);
             assertTrue(p.isFinishing());
         }
