@@ -40,7 +40,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof EditText) {
             System.out.println(indent + "[" + ((EditText) view).getHint() + "]");
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
