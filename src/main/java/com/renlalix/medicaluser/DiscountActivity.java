@@ -118,6 +118,13 @@ public class DiscountActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A pending search must not answer into, or dismiss the dialog of, a destroyed screen.
+        mQueue.cancelAll(this);
+        super.onDestroy();
+    }
+
     /**
      * Posts the current coordinates and search terms and replaces the list with the returned
      * offers. The body always carries all four keys, with empty strings for terms not entered.
@@ -202,7 +209,7 @@ public class DiscountActivity extends AppCompatActivity {
             }
         });
 
-        jsonRequest.setTag("get");
+        jsonRequest.setTag(this);
         // The dialog is assigned before the request is queued, so the callbacks never see it
         // unassigned.
         pd= ProgressDialog.show(DiscountActivity.this,"Loading","Please wait",true,false);
@@ -228,6 +235,7 @@ public class DiscountActivity extends AppCompatActivity {
                     // The position is looked up at click time, so one listener per created view
                     // stays correct after the holder is rebound to another offer.
                     int pos=recyclerView.getChildAdapterPosition(v);
+                    if(pos==RecyclerView.NO_POSITION) return;
                     Intent intent=new Intent(DiscountActivity.this,HospitalDetail.class);
                     intent.putExtra("did",""+arrayList.get(pos).getDid());
                     intent.putExtra("isdoc",true);

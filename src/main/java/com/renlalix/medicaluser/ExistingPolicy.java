@@ -58,7 +58,7 @@ public class ExistingPolicy extends AppCompatActivity {
     RecyclerView recyclerView;
     ArrayList<Compny> filterlist;
     EditText byname;
-    static EditText byloc;
+    EditText byloc;
 
     Exe_poli_Adapter adapter;
     ArrayAdapter<String> cadapter;
@@ -156,6 +156,8 @@ public class ExistingPolicy extends AppCompatActivity {
 
                 }else if(cno.getSelectedItemPosition()<1){
                     Snackbar.make(dialogView,"Please Select Company",Snackbar.LENGTH_SHORT).show();
+                }else if(fammember.getSelectedItemPosition()<1){
+                    Snackbar.make(dialogView,"Please Select Family Member",Snackbar.LENGTH_SHORT).show();
                 }else{
                     // The spinner positions map to allcomp and family only because each list is
                     // built in step with its spinner's names.
@@ -427,7 +429,7 @@ public class ExistingPolicy extends AppCompatActivity {
                 try {
                     JSONObject jsonRootObject = new JSONObject(response.toString());
                     //Get the instance of JSONArray that contains JSONObjects
-                    JSONArray jsonArray1 = jsonRootObject.optJSONArray("compny");
+                    JSONArray jsonArray1 = jsonRootObject.getJSONArray("compny");
 
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         JSONObject jsonObject = jsonArray1.getJSONObject(i);
@@ -437,7 +439,7 @@ public class ExistingPolicy extends AppCompatActivity {
                     // filterlist starts as the full list so the view is unfiltered until a name is
                     // typed.
                     filterlist.addAll(complist);
-                    JSONArray jsonArray = jsonRootObject.optJSONArray("all");
+                    JSONArray jsonArray = jsonRootObject.getJSONArray("all");
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
                         // These entries are appended after the placeholder at index 0, keeping

@@ -56,6 +56,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyHolder> implements
         // The row's adapter position is looked up from the clicked view, since all rows share this
         // listener.
         int pos=rv.getChildAdapterPosition(v);
+        if(pos==RecyclerView.NO_POSITION) return;
         Intent intent=new Intent(mContext,EditProfile.class);
         intent.putExtra("id",users.get(pos).getId());
         intent.putExtra("name",users.get(pos).getUname());

@@ -105,7 +105,7 @@ public class HospBySpecActivity extends PlainActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            JSONArray jsonArray1 = response.optJSONArray("medicin");
+                            JSONArray jsonArray1 = response.getJSONArray("medicin");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                 arrayList.add(new Hospital(jsonObject.getInt("id")

@@ -218,9 +218,9 @@ public class HospDoctorsList extends AppCompatActivity {
                             }
                         }
                     }
+                    pd.dismiss();
                 }
                 adapter.notifyDataSetChanged();
-                pd.dismiss();
             }
         });
         builder.setView(dview);
@@ -279,7 +279,7 @@ public class HospDoctorsList extends AppCompatActivity {
                         Log.e("re", response.toString());
                         try {
                             JSONObject jsonRootObject = new JSONObject(response.toString());
-                            JSONArray jsonArray1 = jsonRootObject.optJSONArray("result");
+                            JSONArray jsonArray1 = jsonRootObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                 // The second constructor argument is "cname" parsed as an int. The
@@ -327,7 +327,7 @@ public class HospDoctorsList extends AppCompatActivity {
                         Log.e("re", response.toString());
                         try {
                             JSONObject jsonRootObject = new JSONObject(response.toString());
-                            JSONArray jsonArray1 = jsonRootObject.optJSONArray("medicin");
+                            JSONArray jsonArray1 = jsonRootObject.getJSONArray("medicin");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                 arrayList.add(new Hospital(jsonObject.getInt("id")
@@ -339,7 +339,7 @@ public class HospDoctorsList extends AppCompatActivity {
                             }
                             // Specializations are appended after the placeholder, so position i in
                             // the spinner maps to slist.get(i).
-                            JSONArray jsonArray = jsonRootObject.optJSONArray("special");
+                            JSONArray jsonArray = jsonRootObject.getJSONArray("special");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 slist.add(jsonObject.getInt("id"));
@@ -418,7 +418,7 @@ public class HospDoctorsList extends AppCompatActivity {
                         tnamelist.add("Select Treatment");
                         try {
                             JSONObject jsonRootObject = new JSONObject(response.toString());
-                            JSONArray jsonArray1 = jsonRootObject.optJSONArray("result");
+                            JSONArray jsonArray1 = jsonRootObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                 tlist.add(jsonObject.getInt("id"));

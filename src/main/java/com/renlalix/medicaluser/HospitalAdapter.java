@@ -54,6 +54,7 @@ public class HospitalAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // The position is looked up at click time rather than captured, so it follows the
                 // current list.
                 int pos = recyclerView.getChildAdapterPosition(v);
+                if (pos == RecyclerView.NO_POSITION) return;
                 Intent intent=new Intent(context, HospitalDetail.class);
                 intent.putExtra("did",""+ list.get(pos).getId());
                 intent.putExtra("isdoc",true);

@@ -271,6 +271,7 @@ public class OrderMedicine extends AppCompatActivity {
                     // The position is looked up at click time, because holders are reused for
                     // other rows after binding.
                     int pos=recyclerView.getChildAdapterPosition(root);
+                    if(pos==RecyclerView.NO_POSITION) return;
                     Intent intent=new Intent(OrderMedicine.this,ShowPrescription.class);
                     // The id is passed as a string, and request code 200 is used for the result.
                     intent.putExtra("medical",""+arrayList.get(pos).getId());

@@ -56,13 +56,13 @@ public class Pur_poli_Adapter extends RecyclerView.Adapter<PurchaseHolder>
                 // that row's entry.
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + list.get(position).getCno()));
                 // Without the CALL_PHONE permission, a tap does nothing and no permission is
-                // requested. Any failure to start the call is ignored.
+                // requested. A failure to start the call is shown in a toast.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         context.startActivity(callIntent);
                     }catch (Exception e)
                     {
-
+                        Toast.makeText(context,"Unable to place the call",Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -452,7 +452,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 pref.edit().putString("id", "" + data).putString("uname", "" + sname)
                         .putString("cno", "" + scontact).putString("dob", "" + sdob)
                         .putString("gender", "" + sgender).putString("email", "" + semail)
-                        .putString("pwd", "" + spwd).putBoolean("islogin", true).commit();
+                        .remove("pwd").putBoolean("islogin", true).commit();
                 startActivity(new Intent(RegistrationActivity.this, NewDashBoard.class));
                 finish();
             } else if (output == 1) {
@@ -502,7 +502,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 try {
                     Log.e("msg", response.toString());
                     JSONObject obj = new JSONObject(response.toString());
-                    JSONArray jsonArray = obj.optJSONArray("all");
+                    JSONArray jsonArray = obj.getJSONArray("all");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         allcomp.add(new KeyValue(jsonObject.getInt("id"), jsonObject
@@ -641,7 +641,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         .putString("uname", ""
                                 + sname)
                         .putString("cno", ""
-                                + scontact).putString("pwd", "" + spwd)
+                                + scontact).remove("pwd")
                         .putString("dob", "" + sdob).putString("gender", "" + sgender)
                         .putString("email", "" + semail)
                         .putBoolean("islogin", true).commit();

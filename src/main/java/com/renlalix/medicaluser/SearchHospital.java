@@ -197,7 +197,7 @@ public class SearchHospital extends AppCompatActivity {
                 try {
 
                     JSONObject jsonObject1 = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonObject1.optJSONArray("result");
+                    JSONArray jsonArray = jsonObject1.getJSONArray("result");
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
@@ -252,6 +252,7 @@ public class SearchHospital extends AppCompatActivity {
         if (_srch.length() > 0 || _area.length() > 0) {
             counter = 0;
             hospitals.clear();
+            adapter.notifyDataSetChanged();
             GetNearestHospital(false);
         } else {
             Snackbar.make(view, "Please Enter Area and/or Specialization", Snackbar.LENGTH_SHORT).show();

@@ -206,7 +206,7 @@ public class SelectAppointment extends AppCompatActivity {
                 arrayList.clear();
                 try {
                     JSONObject jsonObject1 = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonObject1.optJSONArray("appointment");
+                    JSONArray jsonArray = jsonObject1.getJSONArray("appointment");
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
@@ -220,8 +220,9 @@ public class SelectAppointment extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // hide the progress bar
+                // hide the progress bar and the earlier date's slots
                 bar.setVisibility(View.GONE);
+                table.removeAllViews();
             }
         });
 

@@ -68,7 +68,9 @@ public class SelectPathelogy extends PlainActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Hospital lab = labs.get(recyclerView.getChildAdapterPosition(v));
+                    int pos = recyclerView.getChildAdapterPosition(v);
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    Hospital lab = labs.get(pos);
                     Intent intent = new Intent(SelectPathelogy.this, SelectAppointment.class);
                     intent.putExtra("did", "" + lab.getId());
                     intent.putExtra("docname", "" + lab.getName());

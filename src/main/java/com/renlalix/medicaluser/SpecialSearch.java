@@ -138,7 +138,7 @@ public class SpecialSearch extends AppCompatActivity {
                 public void onClick(View v) {
                     Intent intent=new Intent(SpecialSearch.this,HospBySpecActivity.class);
                     intent.putExtra("srch",mList.get(position).second);
-                    intent.putExtra("area","");
+                    intent.putExtra("area",NewDashBoard.area.getText().toString().trim());
                     intent.putExtra("log",""+tracker.longitude);
                     intent.putExtra("lat",""+tracker.latitude);
                     startActivity(intent);

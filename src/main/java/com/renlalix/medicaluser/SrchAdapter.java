@@ -30,6 +30,7 @@ public class SrchAdapter extends RecyclerView.Adapter<SrchHolder> {
             @Override
             public void onClick(View v) {
                 int pos=recyclerView.getChildAdapterPosition(v);
+                if(pos==RecyclerView.NO_POSITION) return;
                 Intent intent=new Intent(context,HospitalDetail.class);
                 intent.putExtra("did",""+hospitals.get(pos).getId());
                 intent.putExtra("isdoc",false);
@@ -82,6 +83,7 @@ public class SrchAdapter extends RecyclerView.Adapter<SrchHolder> {
         holder.childs.removeAllViews();
         for (int i=0;i<tmp.length;i++)
         {
+            if (tmp[i].trim().length()<1) continue;
             ImageView im=new ImageView(context);
             im.setLayoutParams(new ViewGroup.LayoutParams(180,180));
             im.setPadding(5,10,0,0);

@@ -211,7 +211,7 @@ public class UserLoginActivity extends AppCompatActivity {
                     pref.edit().putString("id",""+sunm).
                             putString("uname",""+data[1]).
                             putString("cno",""+data[0]).
-                            putString("pwd",""+spwd).
+                            remove("pwd").
                             putString("dob",""+data[3]).
                             putString("gender",""+data[5]).
                             putString("email",""+data[4]).

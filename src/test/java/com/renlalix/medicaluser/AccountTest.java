@@ -94,6 +94,7 @@ public class AccountTest extends WithServer {
         assertEquals("1", pref.getString("id", ""));
         assertEquals("Ravi Kumar", pref.getString("uname", ""));
         assertEquals("9876543210", pref.getString("cno", ""));
+        assertFalse(pref.contains("pwd"));
     }
 
     @Test
@@ -180,7 +181,7 @@ public class AccountTest extends WithServer {
 
         assertEquals(NewDashBoard.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("5", pref.getString("id", ""));
-        assertEquals("neha123", pref.getString("pwd", ""));
+        assertFalse(pref.contains("pwd"));
         TestUtil.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return u.get("status").getAsInt() == 1;
@@ -203,7 +204,7 @@ public class AccountTest extends WithServer {
 
     @Test
     public void completeProfileStoresEmergencyRow() throws Exception {
-        pref.edit().putString("dob", "01/01/1970").putString("gender", "Female").putString("email", "old@example.com").commit();
+        pref.edit().putString("pwd", "old").putString("dob", "01/01/1970").putString("gender", "Female").putString("email", "old@example.com").commit();
         RegistrationActivity a = open(new Intent().putExtra("caller", 2).putExtra("id", "3")
                 .putExtra("name", "Anand Verma").putExtra("cno", "9876543212"));
         type(a, R.id.dob, "20/11/1985");
@@ -215,6 +216,7 @@ public class AccountTest extends WithServer {
 
         assertEquals(NewDashBoard.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, user(3).get("status").getAsInt());
+        assertFalse(pref.contains("pwd"));
         assertEquals("9123400000", user(3).get("emr").getAsString());
         MyProfile profile = Robolectric.buildActivity(MyProfile.class).setup().get();
         String shown = "";

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,11 @@ public class AppointmentsAndOffersTest extends WithServer {
         assertEquals("This time is not available, please select another time", ShadowToast.getTextOfLatestToast());
         assertFalse(g.isFinishing());
         assertEquals(1, appointments().size());
+
+        server.stop(); // the next date's slots can't be had: the earlier date's go
+        TestUtil.clickText(a, "Select Date");
+        pick(a, 4);
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.table)).getChildCount());
     }
 
     @Test
@@ -244,7 +250,8 @@ public class AppointmentsAndOffersTest extends WithServer {
         l.setLongitude(77.6);
         shadowOf(lm).simulateLocation(l);
 
-        DiscountActivity d = Robolectric.buildActivity(DiscountActivity.class).setup().get();
+        ActivityController<DiscountActivity> screen = Robolectric.buildActivity(DiscountActivity.class).setup();
+        DiscountActivity d = screen.get();
         RecyclerView rv = (RecyclerView) d.findViewById(R.id.recyclerview);
         rows(rv, 3);
         View image = (View) find(d, "Women's Health Week").getParent();
@@ -273,5 +280,14 @@ public class AppointmentsAndOffersTest extends WithServer {
         TestUtil.clickText(d, "Search");
         rows(rv, 0);
         assertEquals("No Result Found", text(d.findViewById(R.id.parent), R.id.msg));
+
+        ((TextView) d.findViewById(R.id.srch)).setText("Vaccination");
+        synchronized (server) { // the reply waits until the screen has gone
+            TestUtil.clickText(d, "Search");
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 }

@@ -81,6 +81,9 @@ public class HospitalSearchTest extends WithServer {
 
     @Test
     public void searchHospitalListsSearchesAndOpensRowScreens() throws Exception {
+        synchronized (server) { // Cardiologist's image ends in a comma: an empty piece between two
+            server.data.getAsJsonArray("specialities").get(1).getAsJsonObject().addProperty("img", "images/special/2.png,");
+        }
         SearchHospital a = hospitals();
         View r = row(list(a, R.id.recycle, 4), 0);
         assertEquals("City Care Hospital", text(r, R.id.name));
@@ -96,7 +99,12 @@ public class HospitalSearchTest extends WithServer {
 
         type(a, R.id.srch, "Dentist");
         TestUtil.clickText(a, "Search");
-        assertEquals("Green Valley Hospital", text(row(list(a, R.id.recycle, 2), 1), R.id.name));
+        RecyclerView rv = list(a, R.id.recycle, 2);
+        assertEquals("Green Valley Hospital", text(row(rv, 1), R.id.name));
+        server.stop();
+        TestUtil.clickText(a, "Search");
+        TestUtil.waitFor(() -> !a.pbar.isShowing());
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test
@@ -153,6 +161,9 @@ public class HospitalSearchTest extends WithServer {
         assertEquals("1 Dr. Asha Rao 9800000001 Cardiologist 2", i.getStringExtra("did") + " " + i.getStringExtra("docname")
                 + " " + i.getStringExtra("dcno") + " " + i.getStringExtra("special") + " " + i.getStringExtra("sid"));
         assertTrue(click(a, r, HospitalDetail.class).getBooleanExtra("isdoc", false));
+        a.adapter.notifyDataSetChanged();
+        r.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** The filter dialog: spinner positions (-1: as is), prices, apply. */
@@ -202,6 +213,23 @@ public class HospitalSearchTest extends WithServer {
         View error = open(HospBySpecActivity.class, "srch", "Nobody", "area", "").findViewById(R.id.error);
         TestUtil.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void repliesWithoutTheirListsShowNothing() throws Exception {
+        com.sun.net.httpserver.HttpServer empty = TestUtil.emptyReplies();
+        SearchHospital s = hospitals();
+        TestUtil.waitFor(() -> !s.pbar.isShowing());
+        assertEquals("No Result Found", ShadowToast.getTextOfLatestToast());
+        View error = open(HospBySpecActivity.class, "srch", "Nobody", "area", "").findViewById(R.id.error);
+        TestUtil.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        for (Class<? extends Activity> c : new Class[]{HospDoctorsList.class, ExistingPolicy.class}) {
+            open(c, "hid", "1");
+            TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        empty.stop(0);
     }
 
     static String detail(String did, boolean isdoc) throws Exception {

@@ -111,9 +111,13 @@ public class InsuranceTest extends WithServer {
         comp.setSelection(0);
         d.findViewById(R.id.ad).performClick();
         sees(d.getWindow().getDecorView(), "Please Select Company");
+        comp.setSelection(3);
+        ((Spinner) d.findViewById(R.id.family)).setSelection(0);
+        d.findViewById(R.id.ad).performClick();
+        sees(d.getWindow().getDecorView(), "Please Select Family Member");
         assertEquals(1, policies(2).size());
 
-        comp.setSelection(3);
+        ((Spinner) d.findViewById(R.id.family)).setSelection(2);
         d.findViewById(R.id.ad).performClick();
         sees(a.getWindow().getDecorView(), "Policy added successfully");
         assertEquals(3, policies(2).get(1).getAsJsonObject().get("cid").getAsInt());

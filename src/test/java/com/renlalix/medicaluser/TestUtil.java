@@ -7,6 +7,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.renlalix.medicaluser.pojo.GlobalVar;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -22,6 +28,19 @@ public class TestUtil {
         assertEquals("views labelled " + label, 1, found.size());
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a server that answers every request with an empty JSON object. */
+    public static HttpServer emptyReplies() throws IOException {
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        h.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        h.start();
+        GlobalVar.ServerAddress = "http://127.0.0.1:" + h.getAddress().getPort() + "/";
+        return h;
     }
 
     /** Idles the main looper until the condition holds (Volley and AsyncTask answer there), for at most 10 s. */
