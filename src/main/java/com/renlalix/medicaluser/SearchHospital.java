@@ -222,7 +222,8 @@ public class SearchHospital extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // hide the progress dialog
+                // hide the progress dialog; the scroll listener may ask for the page again
+                loading = true;
                 pbar.dismiss();
             }
         });

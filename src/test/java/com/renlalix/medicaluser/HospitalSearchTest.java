@@ -12,6 +12,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.google.gson.JsonParser;
+import com.renlalix.medicaluser.pojo.GlobalVar;
 
 import java.util.ArrayList;
 
@@ -128,6 +129,11 @@ public class HospitalSearchTest extends WithServer {
         type(a, R.id.srch, "North");
         TestUtil.clickText(a, "Search");
         list(a, R.id.recycle, 40);
+        GlobalVar.ServerAddress = server.url() + "gone/"; // this page fails; a later scroll asks again
+        scrollToEnd(rv);
+        TestUtil.waitFor(() -> !a.pbar.isShowing());
+        GlobalVar.ServerAddress = server.url();
+        rv.scrollBy(0, -500);
         scrollToEnd(rv);
         list(a, R.id.recycle, 43);
 
