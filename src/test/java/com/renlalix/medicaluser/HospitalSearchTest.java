@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 7 to 11: hospitals, doctors, details, charges, specialities. */
+/** Hospitals, doctors, details, charges, specialities. */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalSearchTest extends WithServer {
 
