@@ -91,10 +91,10 @@ public class ExistingPolicy extends AppCompatActivity {
                 .getRequestQueue();
 
         // Both requests are sent before the lists and adapters below exist. This works because
-        // their callbacks run on the main thread only after onCreate returns. GETCOMPNY must stay
+        // their callbacks run on the main thread only after onCreate returns. GetCompanies must stay
         // after uid is read, since it sends uid.
-        GETCOMPNY();
-        GetMedicals();
+        GetCompanies();
+        GetFamily();
         byname = (EditText) findViewById(R.id.srchname);
         byloc = (EditText) findViewById(R.id.srchloc);
         recyclerView = (RecyclerView) findViewById(R.id.comp_list);
@@ -146,8 +146,8 @@ public class ExistingPolicy extends AppCompatActivity {
 
         cno.setAdapter(cadapter);
         fammember.setAdapter(fadapter);
-        Button add6=(Button)dialogView.findViewById(R.id.ad);
-        add6.setOnClickListener(new View.OnClickListener() {
+        Button add=(Button)dialogView.findViewById(R.id.ad);
+        add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -348,7 +348,7 @@ public class ExistingPolicy extends AppCompatActivity {
      * Loads the user's family members into the family spinner. Request errors are ignored, leaving
      * only the placeholder and the user.
      */
-    private void GetMedicals() {
+    private void GetFamily() {
 
         JSONObject obj=new JSONObject();
         try {
@@ -413,7 +413,7 @@ public class ExistingPolicy extends AppCompatActivity {
      * Fetches two lists in one response: "compny" holds the user's own policy companies for the
      * list view, and "all" holds every company for the add-policy spinner.
      */
-    public void GETCOMPNY(){
+    public void GetCompanies(){
 
         JSONObject obj=new JSONObject();
         try {

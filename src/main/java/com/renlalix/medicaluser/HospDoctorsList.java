@@ -60,7 +60,7 @@ public class HospDoctorsList extends AppCompatActivity {
     ArrayList<Integer> slist, tlist;
     ArrayList<String> snamelist, tnamelist;
     ArrayAdapter<String> sadapter, tadapter;
-    String stxt;
+    String hid;
     int selsid = 0, seltid = 0;
     ProgressBar bar;
 
@@ -69,14 +69,14 @@ public class HospDoctorsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hosp_by_spec);
         setupUI(findViewById(R.id.parent));
-        // The "hid" extra is required. It must be read before GETHOSPITALS, which puts stxt into
+        // The "hid" extra is required. It must be read before GetDoctors, which puts hid into
         // the request body.
-        stxt = getIntent().getExtras().getString("hid");
+        hid = getIntent().getExtras().getString("hid");
         mQueue = CustomVolleyRequestQueue.getInstance(this.getApplicationContext()).getRequestQueue();
         // This runs before the lists and adapters below exist. That works only because Volley
         // delivers the response on the main thread after onCreate has returned. It also creates
         // pd, which later handlers use.
-        GETHOSPITALS();
+        GetDoctors();
         srch = (EditText) findViewById(R.id.srch);
         srch.setVisibility(View.GONE);
         error = (TextView) findViewById(R.id.error);
@@ -264,7 +264,7 @@ public class HospDoctorsList extends AppCompatActivity {
     private void GetByPrice(String from, String to) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("hid", stxt);
+            obj.put("hid", hid);
             obj.put("from", from);
             obj.put("to", to);
             obj.put("sid", selsid);
@@ -311,12 +311,12 @@ public class HospDoctorsList extends AppCompatActivity {
     }
 
     /**
-     * Loads the doctor list and the specializations for stxt in one request.
+     * Loads the doctor list and the specializations for hid in one request.
      */
-    private void GETHOSPITALS() {
+    private void GetDoctors() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("hid",stxt);
+            obj.put("hid",hid);
         } catch (Exception e) {
         }
         String url = GlobalVar.ServerAddress + "User/GetHospDoctorsList";

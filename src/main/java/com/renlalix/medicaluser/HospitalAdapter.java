@@ -71,9 +71,9 @@ public class HospitalAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.addr.setText("" + list.get(position).getAdd());
         // Holders are recycled, so old images are removed first. Pieces of 0 or 1 characters, such
         // as the empty strings from leading or trailing commas, get no image view.
-        String s[] = list.get(position).getImgs().split(",");
+        String[] imgs = list.get(position).getImgs().split(",");
         holder.imgs.removeAllViews();
-        for (String imgpath : s) {
+        for (String imgpath : imgs) {
             if (imgpath.length() > 1) {
                 ImageView im = new ImageView(context);
                 // 150 is in raw pixels, not dp.

@@ -157,8 +157,8 @@ public class OrderMedicine extends AppCompatActivity {
         {}
         mQueue = CustomVolleyRequestQueue.getInstance(getApplicationContext())
                 .getRequestQueue();
-        String Url= GlobalVar.ServerAddress+"User/GetMedicalswithfamily";
-        CustomJSONObjectRequest jsonRequest = new CustomJSONObjectRequest(Request.Method.POST, Url, obj,
+        String url= GlobalVar.ServerAddress+"User/GetMedicalswithfamily";
+        CustomJSONObjectRequest jsonRequest = new CustomJSONObjectRequest(Request.Method.POST, url, obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -49,13 +49,13 @@ public class PurchasePolicy extends PlainActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 100);
         }
         mQueue = CustomVolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        GETCOMPNY();
+        GetCompanies();
     }
 
     /**
      * cid -1 is no user: only "all", every company, is read from the reply.
      */
-    public void GETCOMPNY() {
+    public void GetCompanies() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("cid", -1);

@@ -115,7 +115,7 @@ public class RegistrationActivity extends AppCompatActivity {
         allcname.add("Select Insurance Company");
         allcomp.add(new KeyValue(0, "Select Insurance Company"));
         adapter = new ArrayAdapter<String>(RegistrationActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, allcname);
-        GETCOMPNY();
+        GetCompanies();
         next = (Button) findViewById(R.id.next);
         dob = (EditText) findViewById(R.id.dob);
         contact = (EditText) findViewById(R.id.usrcontact);
@@ -484,7 +484,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private RequestQueue mQueue;
 
-    public void GETCOMPNY() {
+    public void GetCompanies() {
         JSONObject obj = new JSONObject();
 
         try {

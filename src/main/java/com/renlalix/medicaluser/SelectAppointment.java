@@ -215,7 +215,7 @@ public class SelectAppointment extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CREATETABLE();
+                CreateTable();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -234,7 +234,7 @@ public class SelectAppointment extends AppCompatActivity {
      * Builds rows of four slots. A row is added when the next one starts, and the last row after
      * the loop, so 10 slots give rows of 4, 4 and 2.
      */
-    private void CREATETABLE() {
+    private void CreateTable() {
 
         table.removeAllViews();
         TableRow tr1 = null;

@@ -46,7 +46,7 @@ public class SrchAdapter extends RecyclerView.Adapter<SrchHolder> {
         final Hospital hosp=hospitals.get(position);
         holder.name.setText(hosp.getName());
         holder.addr.setText(hosp.getAdd());
-        String[] tmp=hosp.getSpecial().split(",");
+        String[] imgs=hosp.getSpecial().split(",");
         holder.dlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,15 +81,15 @@ public class SrchAdapter extends RecyclerView.Adapter<SrchHolder> {
             }
         });
         holder.childs.removeAllViews();
-        for (int i=0;i<tmp.length;i++)
+        for (int i=0;i<imgs.length;i++)
         {
-            if (tmp[i].trim().length()<1) continue;
+            if (imgs[i].trim().length()<1) continue;
             ImageView im=new ImageView(context);
             im.setLayoutParams(new ViewGroup.LayoutParams(180,180));
             im.setPadding(5,10,0,0);
             im.setTag("old");
             holder.childs.addView(im);
-            Picasso.with(context).load(tmp[i]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(im);
+            Picasso.with(context).load(imgs[i]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(im);
         }
     }
 

@@ -250,13 +250,13 @@ public class UserLoginActivity extends AppCompatActivity {
                 httpConn.setRequestMethod("POST");
                 httpConn.setDoInput(true);
                 httpConn.setDoOutput(true);
-                String s=URLEncoder.encode("uid","UTF-8");
-                String s1=URLEncoder.encode(""+ sunm,"UTF-8");
-                String s2=URLEncoder.encode("pwd","UTF-8");
-                String s3=URLEncoder.encode(""+ spwd,"UTF-8");
+                String uidKey=URLEncoder.encode("uid","UTF-8");
+                String uidValue=URLEncoder.encode(""+ sunm,"UTF-8");
+                String pwdKey=URLEncoder.encode("pwd","UTF-8");
+                String pwdValue=URLEncoder.encode(""+ spwd,"UTF-8");
                 OutputStream os=httpConn.getOutputStream();
                 BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(os,"UTF-8"));
-                writer.write(s+"="+s1+"&"+s2+"="+s3);
+                writer.write(uidKey+"="+uidValue+"&"+pwdKey+"="+pwdValue);
                 writer.flush();
                 writer.close();
                 os.close();
