@@ -118,7 +118,7 @@ public class EditProfile extends PlainActivity {
                 writer.flush();
                 writer.close();
                 out.close();
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
                     String line;
                     // a "success-<uid>" line means saved, "fail" that the server refused

@@ -19,7 +19,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.Pair;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -82,7 +81,7 @@ public class ExistingPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_existing_policy);
 
-        //**************set up all parent views
+        // set up all parent views
         setupUI(findViewById(R.id.parent));
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -128,8 +127,7 @@ public class ExistingPolicy extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("Add Existing Policy");
-        LayoutInflater inflat=getLayoutInflater();
-        final View dialogView=inflat.inflate(R.layout.add_policy,null);
+        final View dialogView=getLayoutInflater().inflate(R.layout.add_policy,null);
         final EditText pno=(EditText) dialogView.findViewById(R.id.no);
         final Spinner cno=(Spinner) dialogView.findViewById(R.id.compny);
         final Spinner fammember=(Spinner)dialogView.findViewById(R.id.family);

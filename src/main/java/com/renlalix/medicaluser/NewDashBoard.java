@@ -56,7 +56,6 @@ public class NewDashBoard extends AppCompatActivity implements NavigationView.On
 
         id= (TextView) findViewById(R.id.id);
         TextView nam= (TextView) findViewById(R.id.name);
-        id= (TextView) findViewById(R.id.id);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -214,7 +213,7 @@ public class NewDashBoard extends AppCompatActivity implements NavigationView.On
     }
     public void HideSoft(View view)
     {
-        InputMethodManager imm = (InputMethodManager) getSystemService(NewDashBoard.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(),  InputMethodManager.RESULT_UNCHANGED_SHOWN);
     }
     public void AddMore(View view)
@@ -307,8 +306,7 @@ public class NewDashBoard extends AppCompatActivity implements NavigationView.On
             // A cancelled pick leaves the current header image and the saved path unchanged.
             if (resultCode==RESULT_OK)
             {
-                Uri uri;
-                uri = adata.getData();
+                Uri uri = adata.getData();
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     // The picked image is scaled to 400 px wide and keeps its aspect ratio. For

@@ -140,7 +140,7 @@ public class OrderMedicine extends AppCompatActivity {
     }
     public void HideSoft(View view)
     {
-        InputMethodManager imm = (InputMethodManager) getSystemService(OrderMedicine.this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(),  InputMethodManager.RESULT_UNCHANGED_SHOWN);
     }
 

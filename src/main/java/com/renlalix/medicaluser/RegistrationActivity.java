@@ -55,7 +55,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -542,9 +541,8 @@ public class RegistrationActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (output == 2) {
-                String PINString = String.valueOf(randomPIN);
                 Intent intent = new Intent(RegistrationActivity.this, ConfirmActivity.class);
-                intent.putExtra("pin", "" + PINString);
+                intent.putExtra("pin", "" + randomPIN);
                 intent.putExtra("cno", "" + scontact);
                 if (showpass) {
                     intent.putExtra("caller", 1);
@@ -560,8 +558,7 @@ public class RegistrationActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 URL url = new URL(GlobalVar.ServerAddress + "android/RegisterUser");
-                URLConnection urlConn = url.openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) urlConn;
+                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setAllowUserInteraction(false);
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
@@ -594,7 +591,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 writer.close();
                 out.close();
                 httpConn.connect();
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = httpConn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line;
@@ -656,8 +653,7 @@ public class RegistrationActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 URL url = new URL(GlobalVar.ServerAddress + "android/UpdateUserInfo");
-                URLConnection urlConn = url.openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) urlConn;
+                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setAllowUserInteraction(false);
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
@@ -686,7 +682,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 writer.close();
                 out.close();
                 httpConn.connect();
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = httpConn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line;
@@ -714,8 +710,7 @@ public class RegistrationActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 URL url = new URL(GlobalVar.ServerAddress + "android/UpdateUserStatus");
-                URLConnection urlConn = url.openConnection();
-                HttpURLConnection httpConn = (HttpURLConnection) urlConn;
+                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setAllowUserInteraction(false);
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
@@ -736,7 +731,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 writer.close();
                 out.close();
                 httpConn.connect();
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = httpConn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line;

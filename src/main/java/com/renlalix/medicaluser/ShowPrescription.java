@@ -152,15 +152,14 @@ public class ShowPrescription extends AppCompatActivity {
                 // selected label.
                 if (position > 0) {
                     Log.e("", imgpath);
-                    preid = "" + String.valueOf(prelist.get(position).first);
+                    preid = String.valueOf(prelist.get(position).first);
                     imgpath = "" + prelist.get(position).second;
                     final Dialog dialog = new Dialog(ShowPrescription.this);
                     dialog.setContentView(R.layout.prescriptionimg);
                     final EditText address = (EditText) dialog.findViewById(R.id.addr);
                     Picasso.with(ShowPrescription.this)
                             .load(imgpath)
-                             .placeholder(R.mipmap.
-                            ic_launcher)
+                            .placeholder(R.mipmap.ic_launcher)
                             .error(R.mipmap.ic_launcher)
                             .into((ImageView) dialog.findViewById(R.id.img));
                     dialog.findViewById(R.id.place).setOnClickListener(new View.OnClickListener() {
@@ -203,7 +202,7 @@ public class ShowPrescription extends AppCompatActivity {
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 // Suggestions are upper-cased while medlist keeps the server's case, so names are
                 // matched ignoring case.
-                String name = madapter.getItem(position).toString();
+                String name = madapter.getItem(position);
                 for (int i = 0; i < medlist.size(); i++) {
                     if (!medlist.get(i).second.equalsIgnoreCase(name)) {
                         continue;

@@ -37,7 +37,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -243,8 +242,7 @@ public class UserLoginActivity extends AppCompatActivity {
             try
             {
                 URL url=new URL(GlobalVar.ServerAddress+"android/ValidateUser2");
-                URLConnection urlConn=url.openConnection();
-                HttpURLConnection httpConn=(HttpURLConnection)urlConn;
+                HttpURLConnection httpConn=(HttpURLConnection)url.openConnection();
                 httpConn.setAllowUserInteraction(false);
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.setRequestMethod("POST");
@@ -261,7 +259,7 @@ public class UserLoginActivity extends AppCompatActivity {
                 writer.close();
                 os.close();
                 httpConn.connect();
-                if (httpConn.getResponseCode()==java.net.HttpURLConnection.HTTP_OK)
+                if (httpConn.getResponseCode()==HttpURLConnection.HTTP_OK)
                 {
                     InputStream in=httpConn.getInputStream();
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(in));
