@@ -60,8 +60,7 @@ public class HospBySpecActivity extends PlainActivity {
         }
         mQueue = CustomVolleyRequestQueue.getInstance(this.getApplicationContext()).getRequestQueue();
         GetDoctors();
-        // Case-insensitive prefix match on the name, as in HospDoctorsList. An empty field
-        // restores the full list.
+        // The same name filter as HospDoctorsList's.
         srch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -75,16 +74,7 @@ public class HospBySpecActivity extends PlainActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                filterlist.clear();
-                if (s.length() > 0) {
-                    for (Hospital c : arrayList) {
-                        if (c.getName().toLowerCase().startsWith(s.toString().trim().toLowerCase())) {
-                            filterlist.add(c);
-                        }
-                    }
-                } else {
-                    filterlist.addAll(arrayList);
-                }
+                HospDoctorsList.FilterByName(arrayList, filterlist, s);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -108,12 +98,7 @@ public class HospBySpecActivity extends PlainActivity {
                             JSONArray jsonArray1 = response.getJSONArray("medicin");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
-                                arrayList.add(new Hospital(jsonObject.getInt("id")
-                                        , Integer.parseInt(jsonObject.optString("cname"))
-                                        , jsonObject.optString("name")
-                                        , jsonObject.optString("special") + "\n" +
-                                        jsonObject.optString("cadd")
-                                        , jsonObject.optString("cno"), jsonObject.optString("special"), jsonObject.optString("exp")));
+                                arrayList.add(HospDoctorsList.ParseDoctor(jsonObject));
                             }
                             filterlist.addAll(arrayList);
                         } catch (JSONException e) {

@@ -118,20 +118,9 @@ public class HospDoctorsList extends AppCompatActivity {
 
             }
 
-            // Case-insensitive prefix match on the trimmed query. A query of only spaces trims to
-            // "" and so matches every name. An empty field restores the full list.
             @Override
             public void afterTextChanged(Editable s) {
-                filterlist.clear();
-                if (s.length() > 0) {
-                    for (Hospital c : arrayList) {
-                        if (c.getName().toLowerCase().startsWith(s.toString().trim().toLowerCase())) {
-                            filterlist.add(c);
-                        }
-                    }
-                } else {
-                    filterlist.addAll(arrayList);
-                }
+                FilterByName(arrayList, filterlist, s);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -228,6 +217,36 @@ public class HospDoctorsList extends AppCompatActivity {
     }
 
     /**
+     * Case-insensitive prefix match on the trimmed query. A query of only spaces trims to "" and so
+     * matches every name. An empty query restores the full list.
+     */
+    static void FilterByName(ArrayList<Hospital> all, ArrayList<Hospital> shown, Editable s) {
+        shown.clear();
+        if (s.length() > 0) {
+            for (Hospital c : all) {
+                if (c.getName().toLowerCase().startsWith(s.toString().trim().toLowerCase())) {
+                    shown.add(c);
+                }
+            }
+        } else {
+            shown.addAll(all);
+        }
+    }
+
+    /**
+     * One doctor of a reply. The second constructor argument is "cname" parsed as an int. The
+     * address text is "special", a newline, then "cadd".
+     */
+    static Hospital ParseDoctor(JSONObject jsonObject) throws JSONException {
+        return new Hospital(jsonObject.getInt("id")
+                , Integer.parseInt(jsonObject.optString("cname"))
+                , jsonObject.optString("name")
+                , jsonObject.optString("special") + "\n" +
+                jsonObject.optString("cadd")
+                , jsonObject.optString("cno"), jsonObject.optString("special"), jsonObject.optString("exp"));
+    }
+
+    /**
      * Recursively gives every view except EditText a touch listener that hides the keyboard. Taps
      * outside a field close it, and taps on a field keep it open. Returning false lets the touch
      * still reach the view. Any touch listener already set on these views is replaced.
@@ -282,14 +301,7 @@ public class HospDoctorsList extends AppCompatActivity {
                             JSONArray jsonArray1 = jsonRootObject.getJSONArray("result");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
-                                // The second constructor argument is "cname" parsed as an int. The
-                                // address text is "special", a newline, then "cadd".
-                                filterlist.add(new Hospital(jsonObject.getInt("id")
-                                        , Integer.parseInt(jsonObject.optString("cname"))
-                                        , jsonObject.optString("name")
-                                        , jsonObject.optString("special") + "\n" +
-                                        jsonObject.optString("cadd")
-                                        , jsonObject.optString("cno"), jsonObject.optString("special"), jsonObject.optString("exp")));
+                                filterlist.add(ParseDoctor(jsonObject));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -330,12 +342,7 @@ public class HospDoctorsList extends AppCompatActivity {
                             JSONArray jsonArray1 = jsonRootObject.getJSONArray("medicin");
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject = jsonArray1.getJSONObject(i);
-                                arrayList.add(new Hospital(jsonObject.getInt("id")
-                                        , Integer.parseInt(jsonObject.optString("cname"))
-                                        , jsonObject.optString("name")
-                                        , jsonObject.optString("special") + "\n" +
-                                        jsonObject.optString("cadd")
-                                        , jsonObject.optString("cno"), jsonObject.optString("special"), jsonObject.optString("exp")));
+                                arrayList.add(ParseDoctor(jsonObject));
                             }
                             // Specializations are appended after the placeholder, so position i in
                             // the spinner maps to slist.get(i).
